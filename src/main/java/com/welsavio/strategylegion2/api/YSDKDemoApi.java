@@ -228,7 +228,7 @@ public class YSDKDemoApi {
                                 // since nothing after it executes.
                                 YSDKDemoApi.userLogout();
 
-                                Umeng.onKillProcess();
+                                Umeng.functions(Umeng.UMENG_EVT_PAUSE, "");
 
                                 System.exit(0);
                             }

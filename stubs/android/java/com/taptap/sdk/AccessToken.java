@@ -1,0 +1,10 @@
+// Stand-in for TapTap login (a sign-in service, not served): the token of one login.
+package com.taptap.sdk;
+
+public class AccessToken {
+    public final String kid;
+
+    public AccessToken(String kid) {
+        this.kid = kid;
+    }
+}
