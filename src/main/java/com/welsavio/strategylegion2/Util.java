@@ -35,6 +35,11 @@ public class Util {
     }
 
     public static int get_package_versioncode(){
+        try {
+            return g_game.getPackageManager().getPackageInfo(g_game.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return 0;
     }
 

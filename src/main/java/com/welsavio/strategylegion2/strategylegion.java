@@ -77,6 +77,10 @@ public class strategylegion extends Cocos2dxActivity {
     public static void do_init_after_policy() {
         // 签名校验不通过时直接退出进程
         ExpRSACheck.do_init_after_policy();
+        init_modules_after_check();
+    }
+
+    public static void init_modules_after_check() {
         ExpToast.do_init_after_policy();
         Umeng.do_init_after_policy();
         Tengxun.do_init_after_policy();
