@@ -124,6 +124,15 @@ public abstract class GameTestBase {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    protected static AlertDialog dialogTitled(String title) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing() && title.equals(title((AlertDialog) dialog))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
     protected static String title(AlertDialog dialog) {
         return String.valueOf(shadowOf(dialog).getTitle());
     }
