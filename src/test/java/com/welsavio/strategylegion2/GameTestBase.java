@@ -53,6 +53,10 @@ public abstract class GameTestBase {
         Field sp = SPUtils.class.getDeclaredField("sSp");
         sp.setAccessible(true);
         sp.set(null, null);
+        // FileProvider keeps the first test's cache dir as its root
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
 
         ExpToast.toast_init_finish = false;
         ExpMusicPlayer.muisc_load_finish_stat_cache = false;
