@@ -119,6 +119,20 @@ public abstract class GameTestBase {
         return calls;
     }
 
+    /** What the code prints to standard output while it runs. */
+    protected static String printed(Runnable run) {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(printed, true));
+        try {
+            run.run();
+            idle();
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
+    }
+
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -8,8 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -79,17 +77,10 @@ public class XAliPayTest extends GameTestBase {
     }
 
     private static String buyPrints() throws InterruptedException {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            XAliPay.Buy();
-        } finally {
-            System.setOut(out);
-        }
+        String printed = printed(XAliPay::Buy);
         Thread.sleep(200);
         idle();
-        return printed.toString();
+        return printed;
     }
 
     @Test
