@@ -19,8 +19,17 @@ import static org.junit.Assert.assertTrue;
 public class TapNewFCMTest extends GameTestBase {
     /** login, then the answers and the network check (no network here) come back. */
     private void login(int tapFlag, String userId) throws InterruptedException {
+        int checks = netFailNotices();
         TapNewFCM.login(tapFlag, userId);
-        waitFor(() -> ShadowToast.showedToast("网络似乎无法访问"));
+        waitFor(() -> netFailNotices() > checks);
+    }
+
+    private static int netFailNotices() {
+        int count = 0;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            count += "网络似乎无法访问".equals(title((android.app.AlertDialog) dialog)) ? 1 : 0;
+        }
+        return count;
     }
 
     /** The SDK answers code; gives the native calls that this made. */
