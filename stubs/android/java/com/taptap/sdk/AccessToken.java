@@ -2,9 +2,4 @@
 package com.taptap.sdk;
 
 public class AccessToken {
-    public final String kid;
-
-    public AccessToken(String kid) {
-        this.kid = kid;
-    }
 }

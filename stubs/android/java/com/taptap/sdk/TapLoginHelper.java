@@ -30,7 +30,7 @@ public class TapLoginHelper {
         startCount++;
         currentProfile = new Profile("tap-" + UUID.randomUUID());
         if (loginCallback != null) {
-            loginCallback.onLoginSuccess(new AccessToken(UUID.randomUUID().toString()));
+            loginCallback.onLoginSuccess(new AccessToken());
         }
     }
 
