@@ -158,6 +158,9 @@ public class YsdkTest extends GameTestBase {
         idle();
         AlertDialog dialog = shownDialog();
         assertEquals("选择登陆方式", title(dialog));
+        dialog.onBackPressed();
+        idle();
+        assertTrue(dialog.isShowing());
         press(dialog, "微信登陆");
         assertEquals(ePlatform.WX, YSDKApi.loggedInPlatform);
 

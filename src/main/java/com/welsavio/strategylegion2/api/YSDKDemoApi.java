@@ -157,8 +157,8 @@ public class YSDKDemoApi {
                         YSDKApi.login(ePlatform.WX);
                     }
                 });
-                builder.show();
                 builder.setCancelable(false);
+                builder.show();
             }
         });
 
