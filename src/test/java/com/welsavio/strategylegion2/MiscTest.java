@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.AssetFileDescriptor;
 import android.widget.Toast;
 
+import com.umeng.commonsdk.UMConfigure;
 import com.welsavio.strategylegion2.nativecore.ShadowAssetSoundPool;
 import com.welsavio.strategylegion2.utils.DialogUtils;
 import com.welsavio.strategylegion2.utils.SPUtils;
@@ -98,7 +99,10 @@ public class MiscTest extends GameTestBase {
     }
 
     @Test
-    public void umengReportsOnlyAfterConsent() {
+    public void umengReportsOnlyAfterConsent() throws Exception {
+        waitFor(UMConfigure::getInitStatus);
+        assertFalse(String.valueOf(lastToast()).contains("初始化失败"));
+        assertTrue(UMConfigure.isInit);
         assertTrue(printed(() -> controller.pause()).contains("MobclickAgent.onPause"));
         assertTrue(printed(() -> controller.resume()).contains("MobclickAgent.onResume"));
         assertTrue(printed(() -> Umeng.functions(Umeng.UMENG_EVT_PAUSE, "")).contains("MobclickAgent.onKillProcess"));
