@@ -35,12 +35,7 @@ public class MiscTest extends GameTestBase {
 
     @Test
     public void musicPlaysOneTrackAtATimeOnceLoaded() throws Exception {
-        ExpMusicPlayer.exp_music_player_do_play(0);
-        assertFalse(pool().wasPathPlayed(sample(0)));
-
-        for (int type = 0; type < 4; type++) {
-            pool().notifyPathLoaded(sample(type), true);
-        }
+        // the start's loads, reported once the main looper ran them
         ExpMusicPlayer.exp_music_player_do_play(0);
         List<ShadowSoundPool.Playback> played = pool().getPathPlaybacks(sample(0));
         assertEquals(1, played.size());
@@ -64,6 +59,19 @@ public class MiscTest extends GameTestBase {
             assertFalse(pool().wasPathPlayed(sample(type)));
         }
         assertEquals(-1, ExpMusicPlayer.g_cur_playing_music_type);
+    }
+
+    @Test
+    public void musicRefusesUntilItsLoadsAreReported() throws Exception {
+        ExpMusicPlayer.muisc_load_finish_stat_cache = false;
+        ExpMusicPlayer.do_init_after_policy();
+        ExpMusicPlayer.g_music_player_load_resoure();
+        ExpMusicPlayer.exp_music_player_do_play(0);
+        assertFalse(pool().wasPathPlayed(sample(0)));
+
+        idle();
+        ExpMusicPlayer.exp_music_player_do_play(0);
+        assertTrue(pool().wasPathPlayed(sample(0)));
     }
 
     @Test
