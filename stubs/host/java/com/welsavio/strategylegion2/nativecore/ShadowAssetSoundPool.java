@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.FileDescriptor;
@@ -23,25 +22,12 @@ import java.nio.charset.StandardCharsets;
 
 @Implements(SoundPool.class)
 public class ShadowAssetSoundPool extends ShadowSoundPool {
-    @RealObject
-    private SoundPool soundPool;
-    private SoundPool.OnLoadCompleteListener loadListener;
-
-    @Implementation
-    protected void setOnLoadCompleteListener(SoundPool.OnLoadCompleteListener listener) {
-        super.setOnLoadCompleteListener(listener);
-        loadListener = listener;
-    }
-
     @Implementation
     protected int load(FileDescriptor fd, long offset, long length, int priority) {
-        int sampleId = load(name(offset, length), priority);
-        int status = isOgg(fd, offset, length) ? 0 : 1;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (loadListener != null) {
-                loadListener.onLoadComplete(soundPool, sampleId, status);
-            }
-        });
+        String name = name(offset, length);
+        int sampleId = load(name, priority);
+        boolean decoded = isOgg(fd, offset, length);
+        new Handler(Looper.getMainLooper()).post(() -> notifyPathLoaded(name, decoded));
         return sampleId;
     }
 
