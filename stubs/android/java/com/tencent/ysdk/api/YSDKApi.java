@@ -1,6 +1,7 @@
 // Stand-in for YSDK (Tencent's sign-in service, not served): login answers the registered
 // UserListener at once with flag 0 for the platform asked, and keeps that login as the record;
-// logout clears it; switchUser answers false (no launched account); the rest are recorded.
+// logout clears it; switchUser answers false (no launched account); the notch setting and
+// reported anti-addiction instructions are recorded; the other calls only take their arguments.
 package com.tencent.ysdk.api;
 
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -16,12 +17,9 @@ import java.util.List;
 
 public class YSDKApi {
     public static UserListener userListener;
-    public static BuglyListener buglyListener;
     public static AntiAddictListener antiAddictListener;
-    public static AntiRegisterWindowCloseListener windowCloseListener;
     public static ePlatform loggedInPlatform = null;
     public static boolean notchSupport;
-    public static int antiAddictGameStarts;
     public static final List<AntiAddictRet> reportedInstructions = new ArrayList<AntiAddictRet>();
 
     public static void init(boolean debug) {
@@ -32,7 +30,6 @@ public class YSDKApi {
     }
 
     public static void setBuglyListener(BuglyListener listener) {
-        buglyListener = listener;
     }
 
     public static void setAntiAddictListener(AntiAddictListener listener) {
@@ -40,7 +37,6 @@ public class YSDKApi {
     }
 
     public static void setAntiRegisterWindowCloseListener(AntiRegisterWindowCloseListener listener) {
-        windowCloseListener = listener;
     }
 
     public static void setAntiAddictLogEnable(boolean enable) {
@@ -82,7 +78,6 @@ public class YSDKApi {
     }
 
     public static void setAntiAddictGameStart() {
-        antiAddictGameStarts++;
     }
 
     public static void reportAntiAddictExecute(AntiAddictRet ret, long time) {

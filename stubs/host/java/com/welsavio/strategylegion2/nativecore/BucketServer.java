@@ -32,10 +32,6 @@ public class BucketServer implements AutoCloseable {
         objects.put(path, body);
     }
 
-    public byte[] get(String path) {
-        return objects.get(path);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
