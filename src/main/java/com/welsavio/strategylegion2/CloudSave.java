@@ -287,6 +287,7 @@ public class CloudSave {
             }
             connection.disconnect();//断开连接
         } catch (IOException e) {
+            connection.disconnect();
             System.out.printf("## do_get_wechat_userid http failed\n");
         }
 
@@ -442,6 +443,7 @@ public class CloudSave {
 
         String destPath = FILE_PACKAGE_DIR+FILE_PACKAGE_NAME;
         String zipPath = FILE_PACKAGE_DIR+FILE_PACKAGE_NAME_AFTER_ZIP;
+        String unzipPath = destPath+".unzip";//先解压到这里，成功后才替换旧存档
 
         java.io.File zipFile=new java.io.File(zipPath);
         boolean old_zip_file_exist=zipFile.exists();
@@ -451,23 +453,11 @@ public class CloudSave {
             return false;
         }
         System.out.printf("##zipFile %s, exist. check success.\n",zipPath);
-        java.io.File old_dst_file=new java.io.File(destPath);
-        boolean old_dst_file_exist=old_dst_file.exists();
-        if(old_dst_file_exist)
-        {
-            System.out.printf("##old_dst_file exist, and has try to delete it.\n");
-            old_dst_file.delete();
-        }
-        else
-        {
-            System.out.printf("##old_dst_file NOT exist, do not need to delete.\n");
-        }
+        new java.io.File(unzipPath).delete();
 
-        try
+        try (java.io.FileInputStream fis=new FileInputStream(zipPath);
+             java.util.zip.ZipInputStream zipIn = new ZipInputStream(fis))
         {
-            java.io.FileInputStream fis=new FileInputStream(zipPath);
-            java.util.zip.ZipInputStream zipIn = new ZipInputStream(fis);
-
             java.util.zip.ZipEntry zipEntry = null;
             zipEntry = zipIn.getNextEntry();
             for(;zipEntry!=null;zipEntry = zipIn.getNextEntry())
@@ -477,27 +467,44 @@ public class CloudSave {
                 if(name.equals(FILE_PACKAGE_NAME))
                 {
                     System.out.printf("## has found the destFile in zip package.\n");
-                    FileOutputStream out=new FileOutputStream(destPath);
-                    byte[] b = new byte[1024];
-                    int length = 0;
-                    while((length = zipIn.read(b))>0){
-                        out.write(b, 0, length);
+                    try (FileOutputStream out=new FileOutputStream(unzipPath))
+                    {
+                        byte[] b = new byte[1024];
+                        int length = 0;
+                        while((length = zipIn.read(b))>0){
+                            out.write(b, 0, length);
+                        }
+                        out.flush();
                     }
-                    out.flush();
-                    out.close();
                 }
             }
             zipIn.closeEntry();
             zipIn.close();
 
-            java.io.File destFile=new java.io.File(destPath);
+            java.io.File destFile=new java.io.File(unzipPath);
             boolean check_unziped_file=destFile.exists();
             if(!check_unziped_file)
             {
                 System.out.printf("## Error, check_unziped_file not exist\n");
                 return false;
             }
-            System.out.printf("##unzip success.destFile: %s\n",destFile);
+            java.io.File old_dst_file=new java.io.File(destPath);
+            boolean old_dst_file_exist=old_dst_file.exists();
+            if(old_dst_file_exist)
+            {
+                System.out.printf("##old_dst_file exist, and has try to delete it.\n");
+                old_dst_file.delete();
+            }
+            else
+            {
+                System.out.printf("##old_dst_file NOT exist, do not need to delete.\n");
+            }
+            if(!destFile.renameTo(old_dst_file))
+            {
+                System.out.printf("## Error, unziped file can not replace %s\n",destPath);
+                return false;
+            }
+            System.out.printf("##unzip success.destFile: %s\n",old_dst_file);
 
         }
         catch (IOException e)
@@ -544,13 +551,10 @@ public class CloudSave {
             System.out.printf("##old_zip_file NOT exist, do not need to delete.\n");
         }
 
-        try
+        try (FileOutputStream fos = new FileOutputStream(zipPath);
+             ZipOutputStream zos = new ZipOutputStream(fos);
+             FileInputStream fis=new FileInputStream(sourceFile))
         {
-            FileOutputStream fos = new FileOutputStream(zipPath);
-            ZipOutputStream zos = new ZipOutputStream(fos);
-
-            sourceFile=new java.io.File(sourcePath);
-            FileInputStream fis=new FileInputStream(sourceFile);
             zos.putNextEntry(new ZipEntry(sourceFile.getName()));
             int length;
             byte[] b=new byte[1024];
@@ -731,11 +735,10 @@ public class CloudSave {
                 // 请求成功
                 System.out.printf("##asyncGetObject DownloadSuccess!\n");
                 System.out.printf("##--Content-Length:%d\n",(int)result.getContentLength());
-                InputStream objectFis = result.getObjectContent();
                 byte[] buffer = new byte[2048];
-                try
+                try (InputStream objectFis = result.getObjectContent();
+                     FileOutputStream fos = new FileOutputStream(zipFile))
                 {
-                    FileOutputStream fos = new FileOutputStream(zipFile);
                     while(true)
                     {
                         int ret = objectFis.read(buffer);

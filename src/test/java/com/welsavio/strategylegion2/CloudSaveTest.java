@@ -15,11 +15,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -85,9 +88,22 @@ public class CloudSaveTest extends GameTestBase {
     }
 
     @Test
-    public void downloadOfAMissingZipFails() throws Exception {
+    public void downloadOfAMissingZipOrSaveFailsAndKeepsTheSave() throws Exception {
         command(4, 119);
         assertEquals(Collections.singletonList("119:0:"), nativeCallsOf(119));
+
+        byte[] saved = "level=1".getBytes(StandardCharsets.UTF_8);
+        Files.write(saveFile.toPath(), saved);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("other.dat"));
+            out.write(1);
+        }
+        bucket.put("/legion-saves/save.zip", zip.toByteArray());
+        clearCalls();
+        command(4, 119);
+        assertEquals(Collections.singletonList("119:0:"), nativeCallsOf(119));
+        assertArrayEquals(saved, Files.readAllBytes(saveFile.toPath()));
     }
 
     @Test
