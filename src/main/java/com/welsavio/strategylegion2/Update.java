@@ -201,6 +201,7 @@ public class Update {
             }
             connection.disconnect();
         } catch (IOException e) {
+            connection.disconnect();
             System.out.printf("## do_get_oss_config http failed\n");
         }
 
@@ -428,6 +429,7 @@ public class Update {
         FileOutputStream fileOutputStream;
         boolean download_result = false;
 
+        record_update_file.delete();//重新下载时旧记录作废，下载成功后再写入
         try {
             url = new URL(httpUrl);
 
@@ -468,8 +470,6 @@ public class Update {
                 fileOutputStream.close();
                 inputStream.close();
 
-                sendMsg(2,0);
-
             } catch (IOException e) {
                 e.printStackTrace();
 
@@ -478,6 +478,7 @@ public class Update {
             e.printStackTrace();
 
         }
+        sendMsg(2,0);
         if (download_result == true){
 
             boolean file_exist = new File(file_update_addr).exists();

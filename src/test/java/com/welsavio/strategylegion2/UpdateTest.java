@@ -97,6 +97,7 @@ public class UpdateTest extends GameTestBase {
         assertEquals("下载中…", String.valueOf(shadowOf(progress).getMessage()));
         ProgressDialog shownProgress = progress;
         waitFor(() -> !shownProgress.isShowing());
+        assertFalse(shownProgress.isShowing());
     }
 
     @Test
@@ -139,10 +140,8 @@ public class UpdateTest extends GameTestBase {
     }
 
     @Test
-    public void failedDownloadLeavesNoRecord() throws Exception {
-        Update.downLoadFile(files.url() + "/apk/missing.apk");
-        Thread.sleep(500);
-        idle();
+    public void failedDownloadClosesTheProgressAndLeavesNoRecord() throws Exception {
+        download(files.url() + "/apk/missing.apk");
         assertFalse(new File(game.getCacheDir(), "update_read").exists());
     }
 }
