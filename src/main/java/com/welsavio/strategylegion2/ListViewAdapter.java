@@ -105,18 +105,24 @@ public class ListViewAdapter extends BaseAdapter {
     private void handleRenderViewByQQPlatform(ViewHolder holder, View view, String name) {
         if (WX_LOGIN_DESC.equals(name) || GUEST_LOGIN_DESC.equals(name)) {
             renderInactiveView(holder, view);
+        } else {
+            renderActiveView(holder, view);
         }
     }
 
     private void handleRenderViewByWXPlatform(ViewHolder holder, View view, String name) {
         if (QQ_LOGIN_DESC.equals(name) || GUEST_LOGIN_DESC.equals(name)) {
             renderInactiveView(holder, view);
+        } else {
+            renderActiveView(holder, view);
         }
     }
 
     private void handleRenderViewByGuestPlatform(ViewHolder holder, View view, String name) {
         if (QQ_LOGIN_DESC.equals(name) || WX_LOGIN_DESC.equals(name)) {
             renderInactiveView(holder, view);
+        } else {
+            renderActiveView(holder, view);
         }
     }
 
