@@ -316,6 +316,7 @@ public class TapNewFCM {
             conn.disconnect();
             System.out.printf("## check_net_with_http success,web page.len=%d\n", iReadSize);
         } catch (IOException e) {
+            conn.disconnect();
             System.out.printf("## check_net_with_http failed\n");
         }
 

@@ -124,16 +124,15 @@ public class Util {
         }
 
         byte[] b = null;
-        try {
-            RandomAccessFile in = new RandomAccessFile(fileName, "r");
+        try (RandomAccessFile in = new RandomAccessFile(fileName, "r")) {
             b = new byte[len]; // 创建合适文件大小的数组
             in.seek(offset);
             in.readFully(b);
-            in.close();
 
         } catch (Exception e) {
             Log.e(TAG, "readFromFile : errMsg = " + e.getMessage());
             e.printStackTrace();
+            b = null;
         }
         return b;
     }

@@ -134,7 +134,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
     public String OnCrashExtMessageNotify() {
         Log.d(Tengxun.LOG_TAG, "OnCrashExtMessageNotify called");
         Date date = new Date();
-        return "new Upload extra crashing message for bugly on " + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(date);
+        return "new Upload extra crashing message for bugly on " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
     }
 
     @Override
