@@ -489,17 +489,7 @@ public class CloudSave {
                 return false;
             }
             java.io.File old_dst_file=new java.io.File(destPath);
-            boolean old_dst_file_exist=old_dst_file.exists();
-            if(old_dst_file_exist)
-            {
-                System.out.printf("##old_dst_file exist, and has try to delete it.\n");
-                old_dst_file.delete();
-            }
-            else
-            {
-                System.out.printf("##old_dst_file NOT exist, do not need to delete.\n");
-            }
-            if(!destFile.renameTo(old_dst_file))
+            if(!destFile.renameTo(old_dst_file))//rename 直接替换旧存档
             {
                 System.out.printf("## Error, unziped file can not replace %s\n",destPath);
                 return false;
