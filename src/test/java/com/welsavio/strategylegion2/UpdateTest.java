@@ -105,6 +105,7 @@ public class UpdateTest extends GameTestBase {
         shadowOf(game.getPackageManager()).setCanRequestPackageInstalls(true);
         String url = files.url() + "/apk/strategylegion.apk";
         download(url);
+        waitFor(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null);
 
         File apk = new File(game.getCacheDir(), "strategylegion_updata.apk");
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
@@ -118,6 +119,7 @@ public class UpdateTest extends GameTestBase {
         // the same URL again installs without downloading
         files.close();
         download(url);
+        waitFor(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null);
         assertNotNull(shadowOf(game.getApplication()).getNextStartedActivity());
     }
 
