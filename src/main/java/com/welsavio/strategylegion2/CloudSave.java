@@ -238,8 +238,8 @@ public class CloudSave {
     {
         g_wechat_url_str= ("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code");
         g_wechat_ret_str=null;
-        Thread  g_thrad_get_wechat_userid=new Thread(runnable_get_wechat_userid);
-        g_thrad_get_wechat_userid.start();
+        Thread  thread_get_wechat_userid=new Thread(runnable_get_wechat_userid);
+        thread_get_wechat_userid.start();
         return;
     }
 

@@ -59,11 +59,11 @@ public class ListViewAdapter extends BaseAdapter {
             mHolder = (ViewHolder) convertView.getTag();
         }
         String name = getItem(position).name;
-        ePlatform ePlatform = getPlatform();
+        ePlatform platform = getPlatform();
         if (TextUtils.isEmpty(name)) {
             return null;
         }
-        updateViewByPlatform(mHolder, convertView, name, ePlatform);
+        updateViewByPlatform(mHolder, convertView, name, platform);
         mHolder.name.setText(name);
         return convertView;
     }
@@ -86,12 +86,12 @@ public class ListViewAdapter extends BaseAdapter {
         }
     }
 
-    private void updateViewByPlatform(ViewHolder holder, View view, String name, ePlatform ePlatform) {
-        if (ePlatform.QQ == ePlatform) {
+    private void updateViewByPlatform(ViewHolder holder, View view, String name, ePlatform platform) {
+        if (ePlatform.QQ == platform) {
             handleRenderViewByQQPlatform(holder, view, name);
-        } else if (ePlatform.WX == ePlatform) {
+        } else if (ePlatform.WX == platform) {
             handleRenderViewByWXPlatform(holder, view, name);
-        } else if (ePlatform.Guest == ePlatform) {
+        } else if (ePlatform.Guest == platform) {
             handleRenderViewByGuestPlatform(holder, view, name);
         } else {
             if (name.equals("支付模块")) {

@@ -76,8 +76,8 @@ public class TapNewFCM {
         strategylegion.nativeCall(116, 0, "");
     }
 
-    public static void Init(Activity g_game0) {
-        g_game  = g_game0;
+    public static void Init(Activity game) {
+        g_game  = game;
     }
 
     public static void do_init_after_policy() {
@@ -303,8 +303,8 @@ public class TapNewFCM {
 
         try {
             InputStream in = conn.getInputStream();
-            InputStreamReader InputStreamReader = new InputStreamReader(in, "UTF-8");
-            BufferedReader bufReader = new BufferedReader(InputStreamReader);
+            InputStreamReader isr = new InputStreamReader(in, "UTF-8");
+            BufferedReader bufReader = new BufferedReader(isr);
 
             String line = "";
             iReadSize = 0;

@@ -88,13 +88,13 @@ public class Tengxun {
     public static void initAndSetupCallback() {
         YSDKApi.init(false);
         YSDKCallback ysdkCallback = new YSDKCallback();
-        YSDKDemoApi.sBugylyListener = ysdkCallback;
+        YSDKDemoApi.sBuglyListener = ysdkCallback;
         YSDKDemoApi.sUserListener = ysdkCallback;
         YSDKDemoApi.sPayListener = ysdkCallback;
         YSDKDemoApi.sAntiAddictListener = ysdkCallback;
         YSDKDemoApi.sRegisterWindowCloseListener = ysdkCallback;
         YSDKApi.setUserListener(YSDKDemoApi.sUserListener);
-        YSDKApi.setBuglyListener(YSDKDemoApi.sBugylyListener);
+        YSDKApi.setBuglyListener(YSDKDemoApi.sBuglyListener);
         YSDKApi.setAntiAddictListener(YSDKDemoApi.sAntiAddictListener);
         YSDKApi.setAntiRegisterWindowCloseListener(YSDKDemoApi.sRegisterWindowCloseListener);
     }

@@ -14,8 +14,8 @@ public class UIMsg {
      */
     public static Handler ui_msg_ev_Handler;
 
-    public static void Init(strategylegion g_game_) {
-        g_game = g_game_;
+    public static void Init(strategylegion game) {
+        g_game = game;
         init_msg_handler();
     }
 

@@ -15,8 +15,8 @@ public class Umeng {
     public static final int UMENG_EVT_FAILLV = 2;
     public static final int UMENG_EVT_FINISHLV = 3;
 
-    public static void Init(Context g_game0) {
-        g_game  = g_game0;
+    public static void Init(Context game) {
+        g_game  = game;
     }
 
     public static void do_init_after_policy(){

@@ -53,8 +53,8 @@ public class Update {
 
 
     //function
-    public static void Init(strategylegion ee){
-        g_game = ee;
+    public static void Init(strategylegion game){
+        g_game = game;
     }
 
     public static void do_init_after_policy(){

@@ -260,7 +260,7 @@ public class YSDKDemoApi {
     public static AntiAddictListener sAntiAddictListener;
     public static UserListener    sUserListener;
     public static PayListener     sPayListener;
-    public static BuglyListener   sBugylyListener;
+    public static BuglyListener   sBuglyListener;
     public static AntiRegisterWindowCloseListener sRegisterWindowCloseListener;
 
     public static YSDKDemoFunction sLastFunction;
