@@ -2,6 +2,7 @@ package com.welsavio.strategylegion2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -499,7 +500,7 @@ public class TapNewFCM {
             }
 
             //通过修改一个标志位.如果发现是第二次调用TapID登陆,显示一个提示，说明可能无法授权.
-            SharedPreferences sp = g_game.getSharedPreferences(TAP_FCM_DATA_BASE,0);
+            SharedPreferences sp = g_game.getSharedPreferences(TAP_FCM_DATA_BASE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             int Has_Login_Before = sp.getInt(TAP_HAS_LOGIN_KEY, 0);
 

@@ -320,7 +320,7 @@ public class Update {
     public static void openFile(File file) {
         System.out.printf("###########try to open file.\n");
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uriForFile = FileProvider.getUriForFile(g_game, "com.welsavio.strategylegion2.fileProvider", file);
             intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
@@ -443,7 +443,7 @@ public class Update {
                 conn.connect();
 
                 int timeout_res = conn.getResponseCode();
-                int min_connect_complete_res = 400;
+                int min_connect_complete_res = HttpURLConnection.HTTP_BAD_REQUEST;
 
                 if (timeout_res < min_connect_complete_res) {
                     sendMsg ( 0,conn.getContentLength()/1024 );
@@ -524,7 +524,7 @@ public class Update {
     public static boolean has_install_permission(){
 
         //8.0之前没这个权限
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             return g_game.getPackageManager().canRequestPackageInstalls();
         }
         return true;
@@ -551,7 +551,7 @@ public class Update {
      * request install permission
      */
     public static void request_install_permission(){
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //请求安装未知应用来源的权限
             Uri packageURI = Uri.parse("package:"+g_game.getPackageName());
             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
@@ -570,7 +570,7 @@ public class Update {
         }
 
         boolean install_permission_bool = false;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             install_permission_bool = has_install_permission();
 

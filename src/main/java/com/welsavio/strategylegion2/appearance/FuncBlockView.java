@@ -40,9 +40,8 @@ public class FuncBlockView {
         TextView blockTitle = (TextView) blockView.findViewById(R.id.tv_title);
         blockTitle.setText(title);
 
-        // -1 and -2 mean match parent width and wrap content height. This one params object is
-        // shared by every button in the block.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        // This one params object is shared by every button in the block.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(Util.dp(20), 0, Util.dp(20), Util.dp(5));
         for (final YSDKDemoFunction api : param) {
             Button btn = (Button) inflater.inflate(R.layout.btn_demo, null);

@@ -20,7 +20,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private IWXAPI api;
 	public void onCreate(Bundle savedInstanceState) {
 	 super.onCreate(savedInstanceState);
-	 api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+	 api = WXAPIFactory.createWXAPI(this, strategylegion.WECHAT_APP_ID, false);
 	 api.handleIntent(getIntent(), this);
 	}
 	@Override
