@@ -123,8 +123,7 @@ public class CloudSave {
     public static void send_msg_try_to_get_userid()
     {
         Message msg=new Message();
-        String str = "0";
-        msg.obj = str;
+        msg.obj = "0";
         msg.what = MSG_TYPE_HAS_GOT_USERID;
         cloud_event_Handler.sendMessage(msg);
     }
@@ -132,8 +131,7 @@ public class CloudSave {
     public static void send_msg_auth_fail()
     {
         Message msg=new Message();
-        String str = "0";
-        msg.obj = str;
+        msg.obj = "0";
         msg.what = MSG_TYPE_AUTH_FAIL;
         cloud_event_Handler.sendMessage(msg);
     }
@@ -141,8 +139,7 @@ public class CloudSave {
     public static void send_msg_cloudsave_op_return()
     {
         Message msg=new Message();
-        String str = "0";
-        msg.obj = str;
+        msg.obj = "0";
         msg.what = MSG_TYPE_CLOUDSAVE_OP_RET;
         cloud_event_Handler.sendMessage(msg);
     }
@@ -195,8 +192,7 @@ public class CloudSave {
             return;
         }
         String json = CloudSave.g_wechat_ret_str;
-        int check_ret=-1;
-        check_ret=json.indexOf("{");
+        int check_ret=json.indexOf("{");
         if(check_ret==-1)
         {
             System.out.println("## try_to_get_userid, json error p1\n");
@@ -455,11 +451,10 @@ public class CloudSave {
         System.out.printf("##zipFile %s, exist. check success.\n",zipPath);
         new java.io.File(unzipPath).delete();
 
-        try (java.io.FileInputStream fis=new FileInputStream(zipPath);
-             java.util.zip.ZipInputStream zipIn = new ZipInputStream(fis))
+        try (FileInputStream fis=new FileInputStream(zipPath);
+             ZipInputStream zipIn = new ZipInputStream(fis))
         {
-            java.util.zip.ZipEntry zipEntry = null;
-            zipEntry = zipIn.getNextEntry();
+            ZipEntry zipEntry = zipIn.getNextEntry();
             for(;zipEntry!=null;zipEntry = zipIn.getNextEntry())
             {
                 String name=zipEntry.getName();
@@ -724,7 +719,7 @@ public class CloudSave {
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 // 请求成功
                 System.out.printf("##asyncGetObject DownloadSuccess!\n");
-                System.out.printf("##--Content-Length:%d\n",(int)result.getContentLength());
+                System.out.printf("##--Content-Length:%d\n",result.getContentLength());
                 byte[] buffer = new byte[2048];
                 try (InputStream objectFis = result.getObjectContent();
                      FileOutputStream fos = new FileOutputStream(zipFile))

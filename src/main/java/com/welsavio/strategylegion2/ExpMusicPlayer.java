@@ -60,9 +60,7 @@ public class ExpMusicPlayer
     init_player()
     {
         SoundPool.Builder builder;
-        AudioAttributes attrs = null;
-
-        attrs = new AudioAttributes.Builder()
+        AudioAttributes attrs = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build();

@@ -53,7 +53,7 @@ public class ListViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.gridview_item, null);
             mHolder = new ViewHolder();
-            mHolder.name = (TextView) convertView.findViewById(R.id.item_txt);
+            mHolder.name = convertView.findViewById(R.id.item_txt);
             convertView.setTag(mHolder);
         } else {
             mHolder = (ViewHolder) convertView.getTag();

@@ -74,8 +74,7 @@ public class Util {
             e.printStackTrace();
         }
 
-        byte[] data = inputStreamToByte(inStream);
-        return data;
+        return inputStreamToByte(inStream);
     }
 
     public static byte[] inputStreamToByte(InputStream is) {
@@ -177,9 +176,7 @@ public class Util {
 
     public static void open_the_web(String url){
 
-        Uri tmp_product_url ;
-
-        tmp_product_url = Uri.parse(url);
+        Uri tmp_product_url = Uri.parse(url);
 
         Intent open_intent = new Intent(Intent.ACTION_VIEW, tmp_product_url);
 

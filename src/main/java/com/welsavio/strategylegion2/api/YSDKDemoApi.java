@@ -105,10 +105,9 @@ public class YSDKDemoApi {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        boolean ret = false;
                         // false keeps the local account. If the switch fails, the user is logged
                         // out rather than left in a mixed state.
-                        ret = YSDKApi.switchUser(false);
+                        boolean ret = YSDKApi.switchUser(false);
                         if (!ret) {
                             userLogout();
                         }
@@ -120,10 +119,9 @@ public class YSDKDemoApi {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        boolean ret = false;
                         // true switches to the launched account. If that fails, the current login
                         // record is re-read and handled as a normal login.
-                        ret = YSDKApi.switchUser(true);
+                        boolean ret = YSDKApi.switchUser(true);
                         if (!ret) {
                             userLoginSuc();
                         }

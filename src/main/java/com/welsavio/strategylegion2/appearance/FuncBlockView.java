@@ -37,7 +37,7 @@ public class FuncBlockView {
     public void addView(String title, ArrayList<YSDKDemoFunction> param) {
         LayoutInflater inflater = AppUtils.getCurActivity().getLayoutInflater();
         LinearLayout blockView = (LinearLayout) inflater.inflate(R.layout.block_view_layout, null);
-        TextView blockTitle = (TextView) blockView.findViewById(R.id.tv_title);
+        TextView blockTitle = blockView.findViewById(R.id.tv_title);
         blockTitle.setText(title);
 
         // This one params object is shared by every button in the block.

@@ -33,7 +33,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 	@Override
 	public void onResp(BaseResp resp) {
- 	 int result = resp.errCode;
 	 System.out.printf("## WeChat onResp is %d\n",resp.errCode);
  	 if(resp.errCode==BaseResp.ErrCode.ERR_OK){
 	  if (strategylegion.g_wechat_req_type==0) {
@@ -59,7 +58,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
  	if (strategylegion.g_wechat_auth_session_on==1){//in session, p2
   	   strategylegion.g_wechat_auth_session_on=0;
   	   System.out.printf("## onResp call send_msg_auth_fail\n");
-  	   strategylegion.g_wechat_auth_session_on=0;
   	   CloudSave.send_msg_auth_fail();
  	}else {//out of session,p2, so skip it
   	   System.out.printf("## onResp wechat auth out of session, p2, just skip\n");
