@@ -121,7 +121,7 @@ public class CloudSaveTest extends GameTestBase {
         com.welsavio.strategylegion2.nativecore.ShadowNativeCore.clear();
     }
 
-    // --- WeChat login (job 9) ---
+    // --- WeChat login ---
 
     @Test
     public void wechatLoginSendsAnAuthRequest() {
