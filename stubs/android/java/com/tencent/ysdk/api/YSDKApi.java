@@ -17,7 +17,6 @@ import java.util.List;
 
 public class YSDKApi {
     public static UserListener userListener;
-    public static AntiAddictListener antiAddictListener;
     public static ePlatform loggedInPlatform = null;
     public static boolean notchSupport;
     public static final List<AntiAddictRet> reportedInstructions = new ArrayList<AntiAddictRet>();
@@ -33,7 +32,6 @@ public class YSDKApi {
     }
 
     public static void setAntiAddictListener(AntiAddictListener listener) {
-        antiAddictListener = listener;
     }
 
     public static void setAntiRegisterWindowCloseListener(AntiRegisterWindowCloseListener listener) {
